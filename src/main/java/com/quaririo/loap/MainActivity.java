@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 
 import com.hb.dialog.myDialog.MyAlertDialog;
 import com.wa.sdk.cmp.WACmpProxy;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseMainActivity {
     /***
      * 安卓13及其以上必须申请通知权限
      */
+    @JavascriptInterface
     public void sdkRequireNotifyPermission() {
         // Both callbacks are empty, so the grant result is ignored and nothing else waits on it.
         WACommonProxy.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS, false, getString(R.string.app_permission_notify), getString(R.string.app_permission_notify1), new WAPermissionCallback() {
@@ -73,6 +75,7 @@ public class MainActivity extends BaseMainActivity {
     /**
      * 是否有隐私协议
      */
+    @JavascriptInterface
     public boolean sdkHasPrivacy() {
         String url = WACoreProxy.getPrivacyUrl(this);
         // A privacy agreement counts as present only when the URL is non-null and non-empty.
@@ -83,6 +86,7 @@ public class MainActivity extends BaseMainActivity {
     /**
      * 显示隐私协议
      */
+    @JavascriptInterface
     public void sdkShowPrivacy() {
         if (!sdkHasPrivacy()) return;
         WACoreProxy.showPrivacyUI(this, new WACallback<WAResult>() {
@@ -189,6 +193,7 @@ public class MainActivity extends BaseMainActivity {
      * runOnUiThread makes this callable from any thread while the consent UI itself is shown on
      * the main thread.
      */
+    @JavascriptInterface
     public void sdkShowConsentPreferences() {
         runOnUiThread(new Runnable() {
             @Override
@@ -253,6 +258,7 @@ public class MainActivity extends BaseMainActivity {
      * When the pay service is unavailable, this purchase is dropped after a toast and pay init is
      * started again. The caller has to request the purchase anew.
      */
+    @JavascriptInterface
     public void sdkPay(String waProductId, String extinfo) {
         runOnUiThread(new Runnable() {
             @Override
@@ -294,6 +300,7 @@ public class MainActivity extends BaseMainActivity {
     /**
      * 更新客服未读小红点Sum
      */
+    @JavascriptInterface
     public void sdkUpdateAiHelpRed() {
         // The count is pushed to the page as "aiRedNum". On error the page receives "0" instead of
         // keeping an old count.
@@ -319,6 +326,7 @@ public class MainActivity extends BaseMainActivity {
 
 
     //region SDK相关方法
+    @JavascriptInterface
     public void sdkLogin() {
         // loginHint is passed to loginUI as true on every call.
         final boolean loginHint = true;
@@ -353,6 +361,7 @@ public class MainActivity extends BaseMainActivity {
      * and shows the logout page. Only then are the nickname and login cache cleared and the SDK
      * login UI reopened.
      */
+    @JavascriptInterface
     public void sdkLoginOut() {
         LogUtils.log("登出游戏");
         runOnUiThread(new Runnable() {
@@ -383,7 +392,7 @@ public class MainActivity extends BaseMainActivity {
                             }
                         });
 // 优先从主题获取
-                int[] attrs = new int[]{};
+                int[] attrs = new int[]{android.R.attr.selectableItemBackground};
                 TypedArray ta = obtainStyledAttributes(attrs);
 
 // 从主题中提取按钮背景资源
@@ -395,6 +404,7 @@ public class MainActivity extends BaseMainActivity {
         });
     }
 
+    @JavascriptInterface
     public void sdkDownloadGHGApk() {
         WACoreProxy.showOpenUrl(this, new WACallback<WAResult>() {
             @Override
@@ -414,6 +424,7 @@ public class MainActivity extends BaseMainActivity {
         });
     }
 
+    @JavascriptInterface
     public void sdkDeleAccount() {
         WAUserProxy.requestDeleteAccountUI(this, new WACallback<WAResult>() {
             @Override
@@ -445,6 +456,7 @@ public class MainActivity extends BaseMainActivity {
         });
     }
 
+    @JavascriptInterface
     public void sdkShowUserCenter() {
         runOnUiThread(new Runnable() {
             @Override
@@ -473,6 +485,7 @@ public class MainActivity extends BaseMainActivity {
      * Only a completed review notifies the page ("showShopComment"). Reject, AI-help and error
      * only log.
      */
+    @JavascriptInterface
     public void sdkopenComment() {
         // 打开游戏评价页面
         WAUserProxy.openGameReview(this, new WAGameReviewCallback() {
@@ -499,6 +512,7 @@ public class MainActivity extends BaseMainActivity {
         });
     }
 
+    @JavascriptInterface
     public void sdkOpenAccountManager() {
         runOnUiThread(new Runnable() {
 
@@ -527,6 +541,7 @@ public class MainActivity extends BaseMainActivity {
     }
 
 
+    @JavascriptInterface
     public void sdkBindAccount() {
         runOnUiThread(new Runnable() {
 
@@ -574,6 +589,7 @@ public class MainActivity extends BaseMainActivity {
 
     }
 
+    @JavascriptInterface
     public void sdkQueueBindAccount() {
         WAUserProxy.queryBoundAccount(new WACallback<WAAccountResult>() {
             @Override

@@ -55,7 +55,7 @@ public class LastOrderQuery {
     	try {
     		osign = WAUtil.getMD5Hex(osignBuilder.toString());
     	}catch(NoSuchAlgorithmException e) {
-    		LogUtil.e(GoogleLogTags.tag, "WAGoogleIab-- query last order request sign error:"+LogUtil.getStackTrace(e));
+    		LogUtil.e(GoogleLogTags.TAG, "WAGoogleIab-- query last order request sign error:"+LogUtil.getStackTrace(e));
     	}
 
     	param.put("sdkVer", sdkVer);
@@ -71,7 +71,7 @@ public class LastOrderQuery {
     	param.put("osign", osign);
     	
     	try {
-            HttpResult result = HttpRequest.httpPostRequest(GoogleLogTags.tag,
+            HttpResult result = HttpRequest.httpPostRequest(GoogleLogTags.TAG,
             		WASdkProperties.getInstance().getSdkRequestBaseUrl()+"/v1/pay/get_last_order.do",
                     param);
 

@@ -915,8 +915,8 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                         if (lastOrderResult.getCode() == 200) {
                             WAPayReportBean reportBean=new WAPayReportBean("GOOGLE",
                                     WASdkProperties.getInstance().getUserId(), lastOrderResult.getServerId(),
-                                    lastOrderResult.getOrderData(),
-                                    lastOrderResult.getAmount().longValue(),
+                                    lastOrderResult.getOrderId(),
+                                    lastOrderResult.getDefaultAmountMicro().longValue(),
                                     this.product.getPriceAmountMicros(),
                                     lastOrderResult.getVirtualCoinAmount().longValue(),//vA
                                     lastOrderResult.getVirtualCurrency(),//vC
