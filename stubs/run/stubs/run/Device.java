@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.quaririo.loap.MainActivity;
 import com.quaririo.loap.UserData;
+import com.wa.sdk.core.WASdkProperties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,11 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.account.GoogleAccountProvider;
 import stubs.account.GoogleAccounts;
-import stubs.billing.PlayBillingService;
 import stubs.server.SdkServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,30 +39,39 @@ public final class Device {
             "com.wa.sdk.google.GoogleLoginManager", "com.wa.sdk.google.pay.GoogleBillingManager",
             "com.wa.sdk.google.pay.PayReportManager", "com.wa.sdk.firebase.FirebaseTracker",
             "com.wa.sdk.firebase.push.FirebasePushManager", "com.wa.sdk.common.utils.WActivityLifecycleUtil",
-            "com.wa.sdk.user.WAUserProxy", "com.wa.sdk.csc.WACscProxy"};
+            "com.wa.sdk.user.WAUserProxy", "com.wa.sdk.csc.WACscProxy", "com.wa.sdk.pay.WAPayProxy",
+            "com.wa.sdk.common.WACommonProxy"};
 
     private Device() {
     }
 
     /**
-     * Starts a new app process: the SDK server, Play billing (unpaid) and a Google account
+     * Starts a new app process: the SDK server (its accounts and orders new) and a Google account
      * (email, or none when null) on the device, then MainActivity created, started and resumed.
      */
     public static ActivityController<MainActivity> launch(String googleEmail) throws Exception {
         for (String name : PROCESS_STATE) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (Modifier.isFinal(field.getModifiers())) {
+                    if (field.get(null) instanceof Map) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    }
+                } else {
                     field.set(null, field.getType() == int.class ? 0 : null);
                 }
             }
         }
+        WASdkProperties.getInstance().setUserId("");
         UserData.getInstance().sdkPlatform = "";
         UserData.getInstance().sdkToken = "";
         UserData.getInstance().sdkUserId = "";
+        FirebaseApp.clearInstancesForTest();
         SdkServer.reset();
         SdkServer.start(RuntimeEnvironment.getApplication());
-        PlayBillingService.reset();
         GoogleAccountProvider.setAccount(googleEmail, googleEmail == null ? null : googleEmail.split("@")[0]);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -70,17 +81,26 @@ public final class Device {
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds or time is up. */
-    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** Lets background work that is under way land on the main looper. */
+    public static void settle() {
+        waitFor(() -> false, 50);
     }
 
     /** Lets the given time pass on the main looper, as the 3 s auto-login waits. */

@@ -23,9 +23,9 @@ import stubs.server.SdkServer;
 public class WAPayProxy {
 
     /** The pay component: orders and payment reports on the SDK server. */
-    public static final WAIPay PAY_COMPONENT = new WAIPay() {
-        private final Map<String, WAPayReportBean> memoryCache = new HashMap<>();
+    private static final Map<String, WAPayReportBean> memoryCache = new HashMap<>();
 
+    public static final WAIPay PAY_COMPONENT = new WAIPay() {
         @Override
         public Map<String, WAPayReportBean> getPayReporterMemoryCache() {
             return memoryCache;
