@@ -46,10 +46,22 @@ public final class Device {
     }
 
     /**
-     * Starts a new app process: the SDK server (its accounts and orders new) and a Google account
-     * (email, or none when null) on the device, then MainActivity created, started and resumed.
+     * Starts the app in a new process, with the SDK server up and a Google account (email, or none
+     * when null) on the device: MainActivity created, started and resumed.
      */
     public static ActivityController<MainActivity> launch(String googleEmail) throws Exception {
+        newProcess();
+        SdkServer.start(RuntimeEnvironment.getApplication());
+        GoogleAccountProvider.setAccount(googleEmail, googleEmail == null ? null : googleEmail.split("@")[0]);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
+        GoogleAccounts.install(controller.get());
+        return controller.start().resume().visible();
+    }
+
+    /** Forgets what the last app process held in memory. */
+    public static void newProcess() throws ReflectiveOperationException {
         for (String name : PROCESS_STATE) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
@@ -70,14 +82,6 @@ public final class Device {
         UserData.getInstance().sdkToken = "";
         UserData.getInstance().sdkUserId = "";
         FirebaseApp.clearInstancesForTest();
-        SdkServer.reset();
-        SdkServer.start(RuntimeEnvironment.getApplication());
-        GoogleAccountProvider.setAccount(googleEmail, googleEmail == null ? null : googleEmail.split("@")[0]);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).create();
-        GoogleAccounts.install(controller.get());
-        return controller.start().resume().visible();
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds or time is up. */

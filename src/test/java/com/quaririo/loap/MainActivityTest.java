@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import stubs.billing.PlayBillingService;
 import stubs.run.Device;
 import stubs.server.SdkServer;
 
@@ -38,6 +40,12 @@ public class MainActivityTest {
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
+
+    @Before
+    public void setUp() {
+        SdkServer.reset();
+        PlayBillingService.reset();
+    }
 
     @After
     public void tearDown() {
@@ -249,6 +257,16 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity.sdkRequireNotifyPermission();
         assertTrue(request == shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void consentAnswerReachesTheTracker() throws Exception {
+        launch(null);
+        activity.sdkShowConsentPreferences();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Device.settle();
+        assertTrue(ShadowLog.getLogsForTag(com.wa.sdk.firebase.LogTag.tag).stream()
+                .anyMatch(item -> item.msg.equals("Firebase updateConsent: false,true")));
     }
 
     @Test
