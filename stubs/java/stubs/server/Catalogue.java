@@ -7,9 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,12 +22,7 @@ public final class Catalogue {
     public static synchronized List<JSONObject> products() {
         if (products == null) {
             try (InputStream in = Catalogue.class.getResourceAsStream("/stubs/catalogue.json")) {
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    text.write(buffer, 0, n);
-                }
-                JSONArray array = new JSONArray(text.toString("UTF-8"));
+                JSONArray array = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 List<JSONObject> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     list.add(array.getJSONObject(i));

@@ -16,7 +16,6 @@ import com.wa.sdk.user.model.WAAccount;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,7 +53,8 @@ public final class SdkServer {
         http.createContext(base.getPath() + "/v1/pay/get_last_order.do", exchange -> {
             byte[] answer;
             try (InputStream in = exchange.getRequestBody()) {
-                answer = lastOrderAnswer(parseForm(read(in))).toString().getBytes(StandardCharsets.UTF_8);
+                answer = lastOrderAnswer(parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8)))
+                        .toString().getBytes(StandardCharsets.UTF_8);
             } catch (JSONException e) {
                 answer = ("{\"code\":500,\"msg\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8);
             }
@@ -219,15 +219,6 @@ public final class SdkServer {
                 .put("virtualCurrency", order.getVirtualCurrency())
                 .put("serverId", order.getServerId())
                 .put("gameUserId", order.getGameUserId() == null ? "" : order.getGameUserId());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            text.write(buffer, 0, n);
-        }
-        return text.toString("UTF-8");
     }
 
     private static Map<String, String> parseForm(String form) throws IOException {

@@ -1,12 +1,12 @@
 package com.wa.sdk.google;
 
+import com.wa.sdk.common.model.WAResult;
+
 /**
  * The SDK server's last order of a user and channel product, as LastOrderQuery reads it. Apart
  * from code and message, the fields are filled in only when code is 200.
  */
-public class LastOrderResult {
-    private int code;
-    private String message;
+public class LastOrderResult extends WAResult {
     private String productName;
     private String defaultCurrency;
     private long defaultAmountMicro;
@@ -15,22 +15,6 @@ public class LastOrderResult {
     private String serverId;
     private String gameUserId;
     private String orderId;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public String getProductName() {
         return productName;

@@ -3,7 +3,6 @@ package com.wa.sdk.common.http;
 
 import com.wa.sdk.common.utils.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,16 +35,13 @@ public class HttpRequest {
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String body = "";
             if (in != null) {
                 try (InputStream stream = in) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = stream.read(buffer)) > 0; ) {
-                        body.write(buffer, 0, n);
-                    }
+                    body = new String(stream.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
-            return new HttpResult(code, connection.getResponseMessage(), body.toString("UTF-8"));
+            return new HttpResult(code, connection.getResponseMessage(), body);
         } finally {
             connection.disconnect();
         }

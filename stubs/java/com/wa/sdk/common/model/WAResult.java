@@ -4,7 +4,6 @@ package com.wa.sdk.common.model;
 public class WAResult<T> {
     private int code;
     private String message;
-    private T data;
 
     public WAResult() {
     }
@@ -28,13 +27,5 @@ public class WAResult<T> {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

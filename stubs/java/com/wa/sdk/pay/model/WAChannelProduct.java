@@ -16,10 +16,6 @@ public class WAChannelProduct {
         this.sku = sku;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
     public void setChannel(String channel) {
         this.channel = channel;
     }

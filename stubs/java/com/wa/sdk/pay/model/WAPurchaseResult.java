@@ -28,10 +28,6 @@ public class WAPurchaseResult extends WAResult {
         this.platform = platform;
     }
 
-    public String getExtInfo() {
-        return extInfo;
-    }
-
     public void setExtInfo(String extInfo) {
         this.extInfo = extInfo;
     }
@@ -42,10 +38,6 @@ public class WAPurchaseResult extends WAResult {
 
     public void setSku(String sku) {
         this.sku = sku;
-    }
-
-    public String getWAProductId() {
-        return waProductId;
     }
 
     public void setWAProductId(String waProductId) {
@@ -116,24 +108,12 @@ public class WAPurchaseResult extends WAResult {
         this.virtualCurrency = virtualCurrency;
     }
 
-    public int getBillingPurchaseState() {
-        return billingPurchaseState;
-    }
-
     public void setBillingPurchaseState(int billingPurchaseState) {
         this.billingPurchaseState = billingPurchaseState;
     }
 
-    public int getBillingResponseCode() {
-        return billingResponseCode;
-    }
-
     public void setBillingResponseCode(int billingResponseCode) {
         this.billingResponseCode = billingResponseCode;
-    }
-
-    public String getBillingDebugMessage() {
-        return billingDebugMessage;
     }
 
     public void setBillingDebugMessage(String billingDebugMessage) {

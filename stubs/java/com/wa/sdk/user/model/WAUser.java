@@ -31,10 +31,6 @@ public class WAUser {
         this.name = name;
     }
 
-    public String getPicture() {
-        return picture;
-    }
-
     public void setPicture(String picture) {
         this.picture = picture;
     }
