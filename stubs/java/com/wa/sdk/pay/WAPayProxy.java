@@ -74,7 +74,9 @@ public class WAPayProxy {
         });
     }
 
+    /** Asks the SDK server for the catalogue again and answers the store's products of it. */
     public static void queryInventory(final WACallback<WASkuResult> callback) {
+        GoogleBillingManager.getInstance().setChannelProducts(SdkServer.channelProducts());
         GoogleBillingManager.getInstance().getProducts(new WACallback() {
             @Override
             @SuppressWarnings("unchecked")
