@@ -117,13 +117,15 @@ public final class Device {
         StringBuilder text = new StringBuilder();
         View web = activity.findViewById(com.quaririo.loap.R.id.mWebContent);
         android.webkit.WebView webView = web == null ? null : (android.webkit.WebView) ((ViewGroup) web).getChildAt(0);
-        text.append("WebView URL: ").append(webView == null ? "" : shadowOf(webView).getLastLoadedUrl()).append('\n');
+        String url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        text.append("WebView URL: ").append(url == null ? "(none loaded)" : url).append('\n');
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             text.append("Dialog: ").append(shadowOf(dialog).getTitle()).append(" | ")
                     .append(dialogText(dialog.getWindow().getDecorView())).append('\n');
         }
-        text.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        String toast = ShadowToast.getTextOfLatestToast();
+        text.append("Toast: ").append(toast == null ? "(none)" : toast).append('\n');
         return text.toString();
     }
 
