@@ -1,7 +1,7 @@
 // Stand-in for the game SDK's server (not the real server): accounts and their bindings, orders
 // and payment reports, kept in memory, and the one HTTP request that the app sends,
-// POST {com.wa.sdk.SERVER_URL}/v1/pay/get_last_order.do, served on the loopback port that the
-// setting names. The start command and the tests start it.
+// POST {com.wa.sdk.SERVER_URL}/v1/pay/get_last_order.do, served on a free loopback port. The start
+// command and the tests start it and point that run's SERVER_URL setting at it.
 package stubs.server;
 
 import android.content.Context;
@@ -43,13 +43,16 @@ public final class SdkServer {
     private SdkServer() {
     }
 
-    /** Starts the HTTP endpoint on the port of the app's SERVER_URL setting; the app key signs requests. */
-    public static synchronized void start(Context context) throws IOException {
+    /**
+     * Starts the HTTP endpoint on a free loopback port, under the path of the app's SERVER_URL
+     * setting; the app key signs requests. Answers the server's URL.
+     */
+    public static synchronized String start(Context context) throws IOException {
         stop();
         Bundle settings = WAUtil.getMataDatasFromManifest(context);
         URI base = URI.create(settings.getString("com.wa.sdk.SERVER_URL"));
         appKey = settings.getString("com.wa.sdk.APP_KEY");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext(base.getPath() + "/v1/pay/get_last_order.do", exchange -> {
             byte[] answer;
             try (InputStream in = exchange.getRequestBody()) {
@@ -65,6 +68,7 @@ public final class SdkServer {
             }
         });
         http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + base.getPath();
     }
 
     public static synchronized void stop() {

@@ -51,7 +51,10 @@ public final class Device {
      */
     public static ActivityController<MainActivity> launch(String googleEmail) throws Exception {
         newProcess();
-        SdkServer.start(RuntimeEnvironment.getApplication());
+        String serverUrl = SdkServer.start(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData
+                .putString("com.wa.sdk.SERVER_URL", serverUrl);
         GoogleAccountProvider.setAccount(googleEmail, googleEmail == null ? null : googleEmail.split("@")[0]);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -82,6 +85,27 @@ public final class Device {
         UserData.getInstance().sdkToken = "";
         UserData.getInstance().sdkUserId = "";
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /**
+     * Calls as the game page does: on the WebView's JavaBridge thread, not the main one. What the
+     * call throws fails the caller.
+     */
+    public static void fromPage(Runnable call) throws InterruptedException {
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError("the page's call failed", thrown[0]);
+        }
+        settle();
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds or time is up. */

@@ -188,10 +188,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteAccountLogsOutAndTheNextLoginIsANewUser() throws Exception {
+    public void deleteAccountAsksFirstThenLogsOutAndTheNextLoginIsANewUser() throws Exception {
         loggedIn();
+        String game = url();
         String userId = UserData.getInstance().sdkUserId;
-        activity.sdkDeleAccount();
+        Device.fromPage(activity::sdkDeleAccount);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Device.settle();
+        assertTrue(logged("用户取消了删除"));
+        assertEquals(game, url());
+        assertNotNull(SdkServer.accounts(userId));
+
+        Device.fromPage(activity::sdkDeleAccount);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();// the button's click
+        assertEquals(LOGOUT_PAGE, url());
         assertEquals(activity.getString(R.string.app_delete_success), ShadowToast.getTextOfLatestToast());
         assertTrue(Device.waitFor(() -> url().startsWith(GAME), 5000));
         assertFalse(userId.equals(UserData.getInstance().sdkUserId));
@@ -200,7 +211,7 @@ public class MainActivityTest {
     @Test
     public void deleteAccountWithoutLoginShowsTheError() throws Exception {
         launch(null);
-        activity.sdkDeleAccount();
+        Device.fromPage(activity::sdkDeleAccount);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error：-202"));
     }
 
@@ -210,7 +221,7 @@ public class MainActivityTest {
         Device.waitFor(() -> logged("商品信息查询完毕"), 5000);
         activity.sdkPay("loap_gem_60", "");
         Device.settle();
-        assertEquals(activity.getString(R.string.app_pay_fail) + "Not login", ShadowToast.getTextOfLatestToast());
+        assertEquals("Payment failed: Not login", ShadowToast.getTextOfLatestToast());
         assertTrue(Device.waitFor(() -> logged("取消登录"), 5000));
     }
 
@@ -285,7 +296,7 @@ public class MainActivityTest {
     @Test
     public void completedGameReviewTellsThePage() throws Exception {
         launch(null);
-        activity.sdkopenComment();
+        Device.fromPage(activity::sdkopenComment);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("showShopComment('')", lastJs());
     }

@@ -71,14 +71,27 @@ public class WAUserProxy {
         prefs().saveString("sp_key_last_login", "");
     }
 
+    /** Asks on the main thread to confirm, then deletes the account on the SDK server; answers there. */
     public static void requestDeleteAccountUI(Activity activity, WACallback<WAResult> callback) {
-        if (login == null) {
-            callback.onError(CODE_NOT_LOGIN, "Not login", null, null);
-        } else if (SdkServer.deleteAccount(login.getUserId())) {
-            callback.onSuccess(200, "Account deleted", new WAResult(200, "Account deleted"));
-        } else {
-            callback.onError(400, "Account does not exist", null, null);
-        }
+        activity.runOnUiThread(() -> {
+            if (login == null) {
+                callback.onError(CODE_NOT_LOGIN, "Not login", null, null);
+                return;
+            }
+            String userId = login.getUserId();
+            new AlertDialog.Builder(activity).setTitle("Delete account")
+                    .setMessage("Delete account " + userId + " and all its data?")
+                    .setPositiveButton("Delete", (dialog, which) -> {
+                        if (SdkServer.deleteAccount(userId)) {
+                            callback.onSuccess(200, "Account deleted", new WAResult(200, "Account deleted"));
+                        } else {
+                            callback.onError(400, "Account does not exist", null, null);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onCancel())
+                    .setOnCancelListener(dialog -> callback.onCancel())
+                    .show();
+        });
     }
 
     public static void showUserCenterNoticeUI(Activity activity, final WACallback<WAShortUrlResult> callback) {
@@ -131,12 +144,13 @@ public class WAUserProxy {
         callback.onSuccess(200, "success", result);
     }
 
+    /** Shows the review dialog on the main thread; its buttons answer there. */
     public static void openGameReview(Activity activity, WAGameReviewCallback callback) {
-        new AlertDialog.Builder(activity).setTitle("Enjoying the game?")
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle("Enjoying the game?")
                 .setPositiveButton("Rate now", (dialog, which) -> callback.onReviewComplete())
                 .setNegativeButton("No, thanks", (dialog, which) -> callback.onReject())
                 .setNeutralButton("Feedback", (dialog, which) -> callback.onOpenAiHelp())
-                .show();
+                .show());
     }
 
     private static String describeUser() {

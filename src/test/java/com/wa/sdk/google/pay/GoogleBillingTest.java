@@ -37,7 +37,6 @@ import stubs.run.Device;
 import stubs.server.SdkServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,13 +91,12 @@ public class GoogleBillingTest {
     }
 
     @Test
-    public void paidPurchaseIsReportedAndConsumed() throws Exception {
+    public void paidPurchaseFromThePageIsReportedAndConsumed() throws Exception {
         loggedIn();
         PlayBillingService.setPays(true);
-        Answer<WAPurchaseResult> answer = pay("loap_gem_60");
-        assertEquals(200, answer.code);
+        Device.fromPage(() -> activity.sdkPay("loap_gem_60", "ext"));
+        assertTrue(Device.waitFor(() -> ShadowLog.getLogsForTag("loap").stream().anyMatch(item -> item.msg.equals("支付成功")), 5000));
         WAPayReportBean order = SdkServer.lastOrder(UserData.getInstance().sdkUserId, GEM);
-        assertEquals(order.getOrderId(), answer.result.getOrderId());
         assertEquals(1, order.getOrderStatus());
         assertTrue(order.getPlatformOrderId().startsWith("GPA."));
         assertTrue(Device.waitFor(() -> PlayBillingService.ownedPurchases().isEmpty(), 5000));
@@ -199,13 +197,14 @@ public class GoogleBillingTest {
         Purchase purchase = new Purchase(new JSONObject().put("orderId", "GPA.9").put("purchaseToken", "t9")
                 .put("purchaseState", 0).put("productIds", new org.json.JSONArray().put(GEM))
                 .put("obfuscatedProfileId", "WA-other").toString(), "");
+        WAPayReportBean order = SdkServer.createOrder("GOOGLE", UserData.getInstance().sdkUserId, "loap_gem_60");
         Answer<WAPurchaseResult> other = new Answer<>();
-        listenerFor("{'userId':'1','orderId':'WA1'}", other).onPurchasesUpdated(result(0), Collections.singletonList(purchase));
+        listenerFor("{'userId':'" + order.getUserId() + "','orderId':'" + order.getOrderId() + "'}", other).onPurchasesUpdated(result(0), Collections.singletonList(purchase));
         Answer<WAPurchaseResult> noOrder = new Answer<>();
         listenerFor(null, noOrder).onPurchasesUpdated(result(0), Collections.singletonList(purchase));
         Device.settle();
         assertEquals(0, other.count + noOrder.count);
-        assertNull(SdkServer.lastOrder(UserData.getInstance().sdkUserId, GEM));
+        assertEquals(0, order.getOrderStatus());
     }
 
     @Test
