@@ -4,6 +4,7 @@
 package stubs.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.CancellationSignal;
 
 import androidx.credentials.ClearCredentialStateRequest;
@@ -51,8 +52,9 @@ public class GoogleAccountProvider implements CredentialProvider {
     }
 
     /**
-     * With an account: its Google ID token credential. With none: no credential for the standard
-     * flow, and a cancel for the button flow (the sign-in sheet closed unused).
+     * With an account: its Google ID token credential, with a profile picture address. With none:
+     * no credential for the standard flow, and a cancel for the button flow (the sign-in sheet
+     * closed unused).
      */
     @Override
     public void onGetCredential(Context context, GetCredentialRequest request,
@@ -69,6 +71,8 @@ public class GoogleAccountProvider implements CredentialProvider {
                     .setId(accountEmail)
                     .setIdToken(idToken(accountEmail, accountName))
                     .setDisplayName(accountName)
+                    .setProfilePictureUri(
+                            Uri.parse("https://example.com/photos/" + Uri.encode(accountEmail) + ".png"))
                     .build();
             executor.execute(() -> callback.onResult(new GetCredentialResponse(credential)));
             return;

@@ -397,6 +397,7 @@ public class MainActivity extends BaseMainActivity {
 
 // 从主题中提取按钮背景资源
                 int bgRes = ta.getResourceId(0, 0);
+                ta.recycle();
                 dialog.getPositiveButton().setBackgroundResource(bgRes);
                 dialog.getNegativeButton().setBackgroundResource(bgRes);
                 dialog.show();

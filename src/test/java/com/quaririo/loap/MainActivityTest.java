@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -169,6 +170,10 @@ public class MainActivityTest {
         activity.sdkLoginOut();
         Device.settle();
         assertTrue(dialogText().contains(activity.getString(R.string.app_loginout_sure)));
+        TypedValue themed = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, themed, true);
+        View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.app_sure));
+        assertEquals(themed.resourceId, shadowOf(ok.getBackground()).getCreatedFromResId());
         click(activity.getString(R.string.app_sure));
         assertTrue(url(), url().startsWith(LOGOUT_PAGE));
         assertEquals(activity.getString(R.string.app_loginout_success), ShadowToast.getTextOfLatestToast());

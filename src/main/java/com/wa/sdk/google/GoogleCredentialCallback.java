@@ -37,6 +37,8 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
 
     private final boolean isShowAll;
 
+    private final boolean isButtonFlow;
+
     /**
      * Holds the arguments of one loginWithGoogle call, so a retry and the reports reuse the same
      * values.
@@ -47,13 +49,15 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
             WACallback callback,
             boolean isInternal,
             String extra,
-            boolean isShowAll) {
+            boolean isShowAll,
+            boolean isButtonFlow) {
         loginManager = oThis;
         this.activity = act;
         this.callback = callback;
         this.isInternal = isInternal;
         this.extra = extra;
         this.isShowAll = isShowAll;
+        this.isButtonFlow = isButtonFlow;
     }
 
     @Override
@@ -112,9 +116,9 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
                 loginManager.user.setPlatform(
                         "GOOGLE");
                 loginManager.user.setName(userName);
-                // Only the path of the picture URI is kept. With no URI, the picture is "".
+                // The picture is the whole URI. With no URI, the picture is "".
                 loginManager.user.setPicture(
-                        uri == null ? "" : uri.getPath());
+                        uri == null ? "" : uri.toString());
 
                 // Internal calls get the Google result directly. External calls record the
                 // third-party login and go on to the WA login, whose result passes through
@@ -171,14 +175,15 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
                 if (callback != null) {
                     callback.onCancel();
                 }
-            } else if (e instanceof NoCredentialException) {
+            } else if (e instanceof NoCredentialException && !isButtonFlow) {
                 LogUtil.d(
                         loginManager,
                         "sign in result: no credential and isShowAll - "
                                 + isShowAll);
                 // The flow argument receives isShowAll. A filtered attempt is retried as a
                 // standard flow that lists all accounts. An attempt that already listed all
-                // accounts is retried as the button flow. For external calls, each retry sends the
+                // accounts is retried as the button flow. No credential from the button flow is a
+                // failure, reported below. For external calls, each retry sends the
                 // initiated-login event again.
                 loginManager.setCredentialShowAllAccount(true);
                 loginManager.loginWithGoogle(

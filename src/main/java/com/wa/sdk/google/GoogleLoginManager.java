@@ -139,7 +139,8 @@ public class GoogleLoginManager implements LogUtil.LoggerInterface {
                                 callback,
                                 isInternal,
                                 extra,
-                                isShowAll));
+                                isShowAll,
+                                isButtonFlow));
     }
 
     /**

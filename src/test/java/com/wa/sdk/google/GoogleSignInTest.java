@@ -3,6 +3,7 @@ package com.wa.sdk.google;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.PasswordCredential;
 import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.NoCredentialException;
 
 import com.quaririo.loap.MainActivity;
 import com.wa.sdk.Answer;
@@ -83,6 +84,7 @@ public class GoogleSignInTest {
         assertEquals(200, account.code);
         assertEquals(sub, account.result.getId());
         assertEquals("GOOGLE", account.result.getPlatform());
+        assertEquals("https://example.com/photos/amy%40example.com.png", account.result.getPicture());
     }
 
     @Test
@@ -100,17 +102,24 @@ public class GoogleSignInTest {
     }
 
     @Test
-    public void otherErrorsAndOtherCredentialTypesAnswer400() throws Exception {
+    public void otherErrorsNoCredentialFromTheButtonFlowAndOtherCredentialTypesAnswer400() throws Exception {
         MainActivity activity = Device.launch(null).get();
         Answer<WALoginResult> failed = new Answer<>();
-        new GoogleCredentialCallback(GoogleLoginManager.getInstance(), activity, failed, true, null, false)
+        new GoogleCredentialCallback(GoogleLoginManager.getInstance(), activity, failed, true, null, false, false)
                 .onError(new GetCredentialUnknownException("boom"));
         Device.settle();
         assertEquals(400, failed.code);
         assertEquals("sign in failure, please try again. GetCredentialUnknownException - boom", failed.message);
 
+        Answer<WALoginResult> none = new Answer<>();
+        new GoogleCredentialCallback(GoogleLoginManager.getInstance(), activity, none, true, null, true, true)
+                .onError(new NoCredentialException("no Google account"));
+        Device.settle();
+        assertEquals(400, none.code);
+        assertTrue(signIns().isEmpty());
+
         Answer<WALoginResult> password = new Answer<>();
-        new GoogleCredentialCallback(GoogleLoginManager.getInstance(), activity, password, false, null, false)
+        new GoogleCredentialCallback(GoogleLoginManager.getInstance(), activity, password, false, null, false, false)
                 .onResult(new GetCredentialResponse(new PasswordCredential("amy", "secret")));
         Device.settle();
         assertEquals(400, password.code);

@@ -31,6 +31,10 @@ public class WAUser {
         this.name = name;
     }
 
+    public String getPicture() {
+        return picture;
+    }
+
     public void setPicture(String picture) {
         this.picture = picture;
     }
