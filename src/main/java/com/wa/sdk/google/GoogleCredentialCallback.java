@@ -44,15 +44,15 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
      * values.
      */
     GoogleCredentialCallback(
-            GoogleLoginManager oThis,
-            Activity act,
+            GoogleLoginManager loginManager,
+            Activity activity,
             WACallback callback,
             boolean isInternal,
             String extra,
             boolean isShowAll,
             boolean isButtonFlow) {
-        loginManager = oThis;
-        this.activity = act;
+        this.loginManager = loginManager;
+        this.activity = activity;
         this.callback = callback;
         this.isInternal = isInternal;
         this.extra = extra;
@@ -93,7 +93,6 @@ class GoogleCredentialCallback implements CredentialManagerCallback<
                 String userName =
                         googleIdTokenCredential.getDisplayName();
                 String idToken = googleIdTokenCredential.getIdToken();
-                googleIdTokenCredential.getId();
 
                 Uri uri = googleIdTokenCredential
                         .getProfilePictureUri();

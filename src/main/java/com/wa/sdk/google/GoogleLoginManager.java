@@ -153,8 +153,8 @@ public class GoogleLoginManager implements LogUtil.LoggerInterface {
                            String platformToken,
                            String extra,
                            WACallback callback) {
-        WAIUser mStateChangedListener = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
-        if ( mStateChangedListener == null) {
+        WAIUser userComponent = (WAIUser) WAComponentFactory.createComponent("WINGA", "USR");
+        if ( userComponent == null) {
             reportError(callback, "Dependence of WA Sdk, you need integrate WA Sdk first");
             return;
         }
@@ -167,7 +167,7 @@ public class GoogleLoginManager implements LogUtil.LoggerInterface {
         }catch(JSONException e) {
         	LogUtil.e(this, LogUtil.getStackTrace(e));
         }
-        mStateChangedListener.loginWA(platform, platformUserId, platformToken, callback, extra, googleNewAuth);
+        userComponent.loginWA(platform, platformUserId, platformToken, callback, extra, googleNewAuth);
     }
 
     /**
