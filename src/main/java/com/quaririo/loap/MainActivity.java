@@ -225,7 +225,7 @@ public class MainActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onSuccess(int code, String ssoid, WAResult data) {
+            public void onSuccess(int code, String message, WAResult data) {
                 LogUtils.log("WAPayProxy.initialize success");
                 mPayInitialized = true;
                 // Inventory is queried only after pay init has succeeded.
@@ -243,12 +243,12 @@ public class MainActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(int error, String message, WASkuResult data, Throwable error2) {
+            public void onError(int code, String message, WASkuResult data, Throwable error) {
                 LogUtils.log("商品信息查询错误");
             }
 
             @Override
-            public void onSuccess(int error, String message, WASkuResult data) {
+            public void onSuccess(int code, String message, WASkuResult data) {
                 LogUtils.log("商品信息查询完毕" + message);
             }
         });
@@ -268,20 +268,18 @@ public class MainActivity extends BaseMainActivity {
                     initPaySdk();
                     return;
                 }
-                final String product_id = waProductId;
-                final String extinfo_ = extinfo;
-                WAPayProxy.payUI(MainActivity.this, product_id, extinfo_, new WACallback<WAPurchaseResult>() {
+                WAPayProxy.payUI(MainActivity.this, waProductId, extinfo, new WACallback<WAPurchaseResult>() {
                     @Override
                     public void onCancel() {
                         LogUtils.log("支付取消");
                     }
 
                     @Override
-                    public void onError(int error, String message, WAPurchaseResult data, Throwable error2) {
+                    public void onError(int code, String message, WAPurchaseResult data, Throwable error) {
                         LogUtils.log("pay error");
                         // Error code -202 also reopens the login UI. Every error, including -202,
                         // still logs and shows the failure toast.
-                        if (-202 == error) {
+                        if (-202 == code) {
                             sdkLogin();
                         }
                         LogUtils.log("支付失败" + message);
@@ -289,7 +287,7 @@ public class MainActivity extends BaseMainActivity {
                     }
 
                     @Override
-                    public void onSuccess(int error, String message, WAPurchaseResult data) {
+                    public void onSuccess(int code, String message, WAPurchaseResult data) {
                         LogUtils.log("支付成功");
                     }
                 });
@@ -337,13 +335,13 @@ public class MainActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(int error, String message, WALoginResult data, Throwable error2) {
+            public void onError(int code, String message, WALoginResult data, Throwable error) {
                 LogUtils.log("登录失败 " + message);
 
             }
 
             @Override
-            public void onSuccess(int error, String message, WALoginResult data) {
+            public void onSuccess(int code, String message, WALoginResult data) {
                 LogUtils.log("登录成功");
                 // Platform, token and user id must be stored in UserData before login(), because
                 // login() builds the game URL from them.
@@ -558,13 +556,13 @@ public class MainActivity extends BaseMainActivity {
                             }
 
                             @Override
-                            public void onError(int error, String message, WABindResult data, Throwable error2) {
+                            public void onError(int code, String message, WABindResult data, Throwable error) {
                                 LogUtils.toast(MainActivity.this, "Bind Error " + message);
                                 LogUtils.log("绑定失败 GHG账号");
                             }
 
                             @Override
-                            public void onSuccess(int error, String message, WABindResult data) {
+                            public void onSuccess(int code, String message, WABindResult data) {
                                 LogUtils.log("绑定成功:" + "\n" +
                                         "code:" +
                                         data.getCode() + "\n" + "message:" +
@@ -599,12 +597,12 @@ public class MainActivity extends BaseMainActivity {
             }
 
             @Override
-            public void onError(int error, String message, WAAccountResult data, Throwable error2) {
-                LogUtils.log("查询是否绑定GHG平台错误 " + error + "  messgae" + message);
+            public void onError(int code, String message, WAAccountResult data, Throwable error) {
+                LogUtils.log("查询是否绑定GHG平台错误 " + code + "  messgae" + message);
             }
 
             @Override
-            public void onSuccess(int error, String message, WAAccountResult data) {
+            public void onSuccess(int code, String message, WAAccountResult data) {
                 // The result stays false when the data or account list is null or the list is
                 // empty. It becomes true if any bound account's platform equals "GHG_INTEGRATION".
                 // The loop does not stop at a match, so every bound platform is logged.
@@ -652,12 +650,11 @@ public class MainActivity extends BaseMainActivity {
         UserData ud = UserData.getInstance();
         String url = null;
         if (ud.sdkToken != null && !ud.sdkToken.isEmpty()) {
-            String uname = ud.sdkUserId;
             // 拼接游戏登陆地址
             StringBuilder sb = new StringBuilder();
             sb.append(gameUrl);
             sb.append("?gameToken=").append(ud.sdkToken);
-            sb.append("&uname=").append(uname);
+            sb.append("&uname=").append(ud.sdkUserId);
             sb.append("&version=").append(getVersionName());
             sb.append("&gameChannel=").append("GOOGLE");
             url = sb.toString();
