@@ -18,6 +18,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.model.WACallback;
@@ -61,10 +62,10 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
     private boolean orderPending = false;
 
     private final Object lock = new Object();
-    private final List channelProducts = new ArrayList();// 缓存从服务端获取的商品列表信息
-    private final SortedMap productInfoCache = new TreeMap();// 缓存从Google Billing中获取的商品详情信息
-    private final SortedMap productDetailsMap = new TreeMap();
-    private Map waToChannelIdMap = new HashMap();// WASdk商品id 以及 Google商品id 的映射
+    private final List<WASdkPayChannel> channelProducts = new ArrayList<>();// 缓存从服务端获取的商品列表信息
+    private final SortedMap<String, ProductInfo> productInfoCache = new TreeMap<>();// 缓存从Google Billing中获取的商品详情信息
+    private final SortedMap<String, ProductDetails> productDetailsMap = new TreeMap<>();
+    private Map<String, String> waToChannelIdMap = new HashMap<>();// WASdk商品id 以及 Google商品id 的映射
     private WASharedPrefHelper prefHelper;
 
 
@@ -87,7 +88,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         BillingResult billingResult = billingClient.isFeatureSupported(feature);
         int responseCode = billingResult.getResponseCode();
         String msg = "ProductDetail API Support："+responseCode +" [ok is "+ BillingClient.BillingResponseCode.OK+"]   " + billingResult.getDebugMessage();
-        boolean support = responseCode == BillingClient.BillingResponseCode.OK ? true :false;
+        boolean support = responseCode == BillingClient.BillingResponseCode.OK;
         if (support) {
             Log.v(GoogleLogTags.TAG,msg);
         }else{
@@ -97,7 +98,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
     }
 
     public boolean isBillingConnected(){
-        boolean result = (billingClient!=null && billingClient.getConnectionState()== BillingClient.ConnectionState.CONNECTED) ? true : false;
+        boolean result = billingClient!=null && billingClient.getConnectionState()== BillingClient.ConnectionState.CONNECTED;
         LogUtil.v(this, "isBillingConnect state:"+(billingClient == null? "null": billingClient.getConnectionState()));
         return result;
     }
@@ -123,30 +124,30 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         this.orderPending = false;
     }
 
-    private Map buildChannelProductMap(){
-        Map result = new HashMap();
+    private Map<String, WAChannelProduct> buildChannelProductMap(){
+        Map<String, WAChannelProduct> result = new HashMap<>();
         if(channelProducts.isEmpty() || productInfoCache.isEmpty()){
             return result;
         }
         synchronized (lock){
-            for (Iterator iter = channelProducts.iterator(); iter.hasNext();) {
-                WASdkPayChannel waProduct = (WASdkPayChannel) iter.next();
+            for (Iterator<WASdkPayChannel> iter = channelProducts.iterator(); iter.hasNext();) {
+                WASdkPayChannel waProduct = iter.next();
 
                 String cid = waProduct.getChannelProductId();
-                ProductInfo productObj = (ProductInfo) productInfoCache.get(cid);
+                ProductInfo productObj = productInfoCache.get(cid);
                 if(productObj == null) continue;
 
                 String sku = waProduct.getWaProductId();
-                WAChannelProduct pp = new WAChannelProduct();
-                pp.setSku(sku);
-                pp.setChannel("GOOGLE");
-                pp.setPrice(productObj.getPrice());
-                pp.setPriceCurrencyCode(productObj.getPriceCurrencyCode());
+                WAChannelProduct channelProduct = new WAChannelProduct();
+                channelProduct.setSku(sku);
+                channelProduct.setChannel("GOOGLE");
+                channelProduct.setPrice(productObj.getPrice());
+                channelProduct.setPriceCurrencyCode(productObj.getPriceCurrencyCode());
                 if(productObj.getPriceAmountMicros() !=0){
-                    pp.setPriceAmount(((double)productObj.getPriceAmountMicros()) / 1000000);
+                    channelProduct.setPriceAmount(((double)productObj.getPriceAmountMicros()) / 1000000);
                 }
 
-                result.put(sku, pp);
+                result.put(sku, channelProduct);
             }
         }
 
@@ -217,8 +218,8 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
 
         String userId = WASdkProperties.getInstance().getUserId();
         String obfuscatedUserId  = AccountIdHelper.obfuscate("YOUR_ACCOUNT_ID_KEY",userId);
-        List productList = new ArrayList();
-        ProductDetails productDetails = (ProductDetails) productDetailsMap.get(product.getProductId());
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<>();
+        ProductDetails productDetails = productDetailsMap.get(product.getProductId());
         productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails( productDetails ).build());
 
         BillingFlowParams billingParams = BillingFlowParams.newBuilder()
@@ -232,7 +233,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
 
     public boolean isGooglePlayAvailable(Context context) {
         int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        return status == 0;
+        return status == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -259,7 +260,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                 return;
             }
 
-            String channelId = (String) waToChannelIdMap.get(waProductId);
+            String channelId = waToChannelIdMap.get(waProductId);
             if(StringUtil.isEmpty(channelId)) {
                 if(callback!=null) {
                     callback.onError(400, "sku dose not exists", null, null);
@@ -269,7 +270,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                 return;
             }
 
-            ProductInfo productInfo = (ProductInfo) productInfoCache.get(channelId);
+            ProductInfo productInfo = productInfoCache.get(channelId);
             if(productInfo == null) {
                 ProductQueryCallback skuCb = new ProductQueryCallback(this, callback, channelId, activity, waProductId, extInfo);
                 querySingleSku(channelId, skuCb);
@@ -291,7 +292,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         LogUtil.w(this, "Billing 断开连接，重置对象");
     }
 
-    private void logSkuQueryFailure(BillingResult result, List detailsList){
+    private void logSkuQueryFailure(BillingResult result, List<ProductDetails> detailsList){
         try {
             String msg = "Google Billing QuerySkuDetailsAsync Failure!";
             String detailMsg = "";
@@ -312,7 +313,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         }
     }
 
-    private void querySkuDetails(List skuList){
+    private void querySkuDetails(List<String> skuList){
         if(billingClient == null){
             LogUtil.e(this, "Google BillingClient not setup");
             return;
@@ -322,9 +323,9 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
             return;
         }
 
-        List skus = new ArrayList();
-        for (Iterator iter = skuList.iterator(); iter.hasNext();) {
-            String skuId =  (String)iter.next();
+        List<QueryProductDetailsParams.Product> skus = new ArrayList<>();
+        for (Iterator<String> iter = skuList.iterator(); iter.hasNext();) {
+            String skuId =  iter.next();
             skus.add( QueryProductDetailsParams.Product.newBuilder()
                             .setProductId(skuId)
                             .setProductType(BillingClient.ProductType.INAPP)
@@ -336,11 +337,11 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                 .build();
 
         billingClient.queryProductDetailsAsync(params, (billingResult, detailsList) -> {
-            if (billingResult.getResponseCode() == 0 && detailsList != null) {
-                List productList = new ArrayList();
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && detailsList != null) {
+                List<ProductInfo> productList = new ArrayList<>();
                 ProductInfo product = null;
-                for (Iterator iter = detailsList.iterator(); iter.hasNext(); ) {
-                    ProductDetails skuDetails = (ProductDetails) iter.next();
+                for (Iterator<ProductDetails> iter = detailsList.iterator(); iter.hasNext(); ) {
+                    ProductDetails skuDetails = iter.next();
                     product = new ProductInfo();
                     product.setProductId(skuDetails.getProductId());
                     product.setProductType(skuDetails.getProductType());
@@ -430,30 +431,30 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
     /**
      *  Caches the queried product details when the product details query succeeds
      */
-    private void cacheProductDetails(List infoList, List detailsList){
+    private void cacheProductDetails(List<ProductInfo> infoList, List<ProductDetails> detailsList){
         if(infoList == null || infoList.isEmpty() || detailsList == null || detailsList.isEmpty()){
             return;
         }
 
         synchronized (productInfoCache){
             productInfoCache.clear();
-            for (Iterator iter = infoList.iterator(); iter.hasNext();) {
-                ProductInfo productInfo = (ProductInfo) iter.next();
+            for (Iterator<ProductInfo> iter = infoList.iterator(); iter.hasNext();) {
+                ProductInfo productInfo = iter.next();
                 productInfoCache.put(productInfo.getProductId(), productInfo);
             }
         }
 
         synchronized (productDetailsMap){
             productDetailsMap.clear();
-            for (Iterator iter = detailsList.iterator(); iter.hasNext();) {
-                ProductDetails skuDetails = (ProductDetails) iter.next();
+            for (Iterator<ProductDetails> iter = detailsList.iterator(); iter.hasNext();) {
+                ProductDetails skuDetails = iter.next();
                 productDetailsMap.put(skuDetails.getProductId(), skuDetails);
             }
         }
         productsLoaded = true;
     }
 
-    public boolean setChannelProducts(List channelProducts) {
+    public boolean setChannelProducts(List<WASdkPayChannel> channelProducts) {
         if (channelProducts == null || channelProducts.isEmpty()){
             return false;
         }
@@ -463,10 +464,10 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         }
 
         // Convert channel product id list
-        List channelProductIdList = new ArrayList();
+        List<String> channelProductIdList = new ArrayList<>();
         this.waToChannelIdMap.clear();
-        for (Iterator iter = channelProducts.iterator(); iter.hasNext();) {
-            WASdkPayChannel query = (WASdkPayChannel) iter.next();
+        for (Iterator<WASdkPayChannel> iter = channelProducts.iterator(); iter.hasNext();) {
+            WASdkPayChannel query = iter.next();
             String channelId = query.getChannelProductId();
             this.waToChannelIdMap.put(query.getWaProductId(), channelId);
             if(!channelProductIdList.contains(channelId)){
@@ -494,7 +495,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
 
         LogUtil.d(this,"start query product details async: "+sku);
 
-        List skus = new ArrayList();
+        List<QueryProductDetailsParams.Product> skus = new ArrayList<>();
         skus.add(QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(sku)
                         .setProductType(BillingClient.ProductType.INAPP)
@@ -505,7 +506,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                 .build();
 
         billingClient.queryProductDetailsAsync(params, (billingResult, detailsList) -> {
-            if (billingResult.getResponseCode() == 0 && detailsList != null && !detailsList.isEmpty()) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && detailsList != null && !detailsList.isEmpty()) {
                 ProductInfo product = new ProductInfo();
                 ProductDetails skuDetails = detailsList.get(0);
                 product.setProductId(skuDetails.getProductId());
@@ -553,7 +554,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
     public void getProducts(WACallback callback) {
         if(callback == null) return;
 
-        Map channelProducts = buildChannelProductMap();
+        Map<String, WAChannelProduct> channelProducts = buildChannelProductMap();
         if(!productsLoaded || channelProducts.isEmpty()){// Cache data is not yet ready
             ProductCacheCallback cb = new ProductCacheCallback(this, callback);
             Timer timer = new Timer();
@@ -591,7 +592,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
         }
 
         @Override
-        public void onPurchasesUpdated(BillingResult billingResult, List list) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             Purchase purchase = null;
             boolean isPending = false;
             WAPurchaseResult result = new WAPurchaseResult();
@@ -600,7 +601,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
             // 判断Billing 支付结果
             int responseCode=billingResult.getResponseCode();
             if (responseCode == BillingClient.BillingResponseCode.OK && list != null) {
-                purchase = (Purchase) list.get(0);
+                purchase = list.get(0);
                 switch(purchase.getPurchaseState()){
                     case Purchase.PurchaseState.UNSPECIFIED_STATE:// 未注册
                         result.setCode(-510);
@@ -667,9 +668,9 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
             result.setBillingPurchaseState(-8888);
             result.setBillingResponseCode(-8888);
             result.setBillingDebugMessage("");
-            if (billingResult.getResponseCode() == 0){
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
                 result.setBillingPurchaseState(purchase != null ? purchase.getPurchaseState() : -88);
-            }else if (billingResult.getResponseCode() != 1){
+            }else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED){
                 result.setBillingResponseCode(billingResult.getResponseCode());
                 result.setBillingDebugMessage(billingResult.getDebugMessage());
             }
@@ -785,7 +786,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
             // 如果连接初始化状态断开,尝试重连
             BillingEventLogger.log("Initialize","Google billing service disconnected.");
 
-            Integer state= billingClient==null?null:Integer.valueOf(billingClient.getConnectionState());
+            Integer state= billingClient==null?null:billingClient.getConnectionState();
             LogUtil.w(GoogleBillingManager.this,"Billing 连接断开 state："+state+" [0-断开,1-连接中,2-连接,3-关闭]" +
                     "，延迟重连："+retryDelay);
 
@@ -875,11 +876,11 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                     }
 
                     // 循环拿出responseListener内所有sku, 并创建一个HashMap saveConsumingSku用来保存所有sku；
-                    List consumingSkuList = new ArrayList();
-                    Map saveConsumingSku = new HashMap();
-                    Iterator iterator = list.iterator();
+                    List<String> consumingSkuList = new ArrayList<>();
+                    Map<String, Purchase> saveConsumingSku = new HashMap<>();
+                    Iterator<Purchase> iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        Purchase p = (Purchase) iterator.next();
+                        Purchase p = iterator.next();
                         consumingSkuList.add(p.getProducts().get(0));
                         saveConsumingSku.put(p.getProducts().get(0), p);
                     }
@@ -895,13 +896,13 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                     WAPayReportBean waPayReportBean = null;
                     //获取当前所有未上报的内存订单
                     Map<String, WAPayReportBean> localPayList = payComponent.getPayReporterMemoryCache();
-                    Iterator<WAPayReportBean> bean = localPayList.values().iterator();
-                    while (bean.hasNext()) {
-                        WAPayReportBean p = bean.next();
+                    Iterator<WAPayReportBean> beanIterator = localPayList.values().iterator();
+                    while (beanIterator.hasNext()) {
+                        WAPayReportBean p = beanIterator.next();
                         String orderId = p.getPlatformOrderId();
                         int orderStatus = p.getOrderStatus();
                         //p是当前遍历到的一笔订单
-                        Purchase purchase = (Purchase) saveConsumingSku.get(this.product.getProductId());
+                        Purchase purchase = saveConsumingSku.get(this.product.getProductId());
                         if ("GOOGLE".equals(p.getPlatform()) && orderStatus == 1 && purchase.getOrderId().equals(orderId)) {
                             waPayReportBean = p;
                             break;
@@ -910,7 +911,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                     if (waPayReportBean == null) {
                         //如果没有本地订单,尝试获取并补上报,有的话外面直接补
                         LastOrderQuery lastOrderQuery = new LastOrderQuery();
-                        Purchase purchase = (Purchase) saveConsumingSku.get(this.product.getProductId());
+                        Purchase purchase = saveConsumingSku.get(this.product.getProductId());
                         LastOrderResult lastOrderResult = lastOrderQuery.queryLastOrder(purchase);// 查询最后一次订单信息的接口
                         if (lastOrderResult.getCode() == 200) {
                             WAPayReportBean reportBean=new WAPayReportBean("GOOGLE",
@@ -938,10 +939,10 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                                 LogUtil.e(GoogleBillingManager.this, "Google report purchase error: create extVerifyInfo error!\n"+LogUtil.getStackTrace(e));
                             }
                         } else if(lastOrderResult.getCode() == 4074){// 最后一次订单为空
-                            String extra = WASdkProperties.getInstance().getServerId();
+                            String serverId = WASdkProperties.getInstance().getServerId();
                             String channelProductId = purchase.getProducts().get(0);
                             WAPayReportBean reportBean=new WAPayReportBean("GOOGLE",
-                                    WASdkProperties.getInstance().getUserId(), extra, "",
+                                    WASdkProperties.getInstance().getUserId(), serverId, "",
                                     0, this.product.getPriceAmountMicros(), 0, "", 1);
                             reportBean.setPlatformOrderId(purchase.getOrderId());
                             reportBean.setPlatformPayToken(purchase.getPurchaseToken());
@@ -972,7 +973,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                         notifyResult(result);
                         return;
                     }
-                    Purchase finallyPurchase = (Purchase) saveConsumingSku.get(product.getProductId());
+                    Purchase finallyPurchase = saveConsumingSku.get(product.getProductId());
                     if (finallyPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                         waPayReportBean.setOrderStatus(1);
                     }
