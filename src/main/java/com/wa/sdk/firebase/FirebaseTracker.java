@@ -23,14 +23,14 @@ import java.util.Map;
  */
 public class FirebaseTracker {
 
-    private final Map eventNameMap = new HashMap<>();
+    private final Map<String, String> eventNameMap = new HashMap<>();
 
     /**
      * Several keys share one Firebase param: price and currencyAmount both map to PRICE, and
      * iapName and itemName both map to ITEM_NAME. If an event carries both keys, whichever is put
      * last overwrites the other in the Bundle.
      */
-    private final Map paramNameMap = new HashMap<>();
+    private final Map<String, String> paramNameMap = new HashMap<>();
 
     private static FirebaseTracker instance;
 
@@ -135,7 +135,7 @@ public class FirebaseTracker {
             // Collection is switched on every time, whatever the two flags are. The limits come
             // from the consent map set below.
             this.analytics.setAnalyticsCollectionEnabled(true);
-            Map
+            Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus>
                     consentSettings = new EnumMap<>(
                     FirebaseAnalytics.ConsentType.class);
             consentSettings.put(
@@ -217,7 +217,7 @@ public class FirebaseTracker {
         // FIREBASE-specific name, or a default name not in the map, is sent unchanged.
         if (event.isDefaultEventName("FIREBASE")
                 && eventNameMap.containsKey(eventName)) {
-            eventName = (String) eventNameMap.get(eventName);
+            eventName = eventNameMap.get(eventName);
         }
 
         fillBundle(event, eventParam);
@@ -237,17 +237,17 @@ public class FirebaseTracker {
      * "5", map: "null"}.
      */
     private void fillBundle(WAEvent event, Bundle eventParam) {
-        Map eventValue =
+        Map<String, Object> eventValue =
                 event.getChannelEventValues("FIREBASE");
         if (eventValue == null) {
             eventValue = event.getDefaultEventValues();
             if (eventValue != null) {
-                Iterator iter = eventValue.keySet().iterator();
+                Iterator<String> iter = eventValue.keySet().iterator();
                 while (iter.hasNext()) {
-                    String defaultEventParamName = (String) iter.next();
+                    String defaultEventParamName = iter.next();
                     if (paramNameMap.containsKey(defaultEventParamName)) {
                         eventParam.putString(
-                                (String) paramNameMap.get(
+                                paramNameMap.get(
                                         defaultEventParamName),
                                 String.valueOf(
                                         eventValue.get(
@@ -262,9 +262,9 @@ public class FirebaseTracker {
                 }
             }
         } else {
-            Iterator iter = eventValue.keySet().iterator();
+            Iterator<String> iter = eventValue.keySet().iterator();
             while (iter.hasNext()) {
-                String eventParamName = (String) iter.next();
+                String eventParamName = iter.next();
                 eventParam.putString(
                         eventParamName,
                         String.valueOf(eventValue.get(eventParamName)));

@@ -38,7 +38,7 @@ public class LastOrderQuery {
         	userId = AccountIdHelper.decrypt("YOUR_ACCOUNT_ID_KEY", accountIdentifiers.getObfuscatedAccountId());
         }        
         // Only the first product of the purchase is queried.
-        String channelProductId = (String) purchase.getProducts().get(0);
+        String channelProductId = purchase.getProducts().get(0);
         String channel = "GOOGLE";
         String runPlatform = "android";
        
@@ -76,7 +76,7 @@ public class LastOrderQuery {
                     param);
 
             // When HTTP is 200 but the body code is not 200, only code and msg are filled in.
-            if (200 == (result.getResponseCode())) {
+            if (200 == result.getResponseCode()) {
                 String responseData = (String) result.getResponseData();
                 JSONObject returnJson = new JSONObject(responseData);
                 int code = returnJson.optInt("code");
