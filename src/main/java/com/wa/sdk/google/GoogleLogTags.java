@@ -1,7 +1,7 @@
 package com.wa.sdk.google;
 
 /**
- * Log tag of the Google channel's billing classes, the same as GoogleLoginManager.getLogTag().
+ * Log tag of the Google channel: its billing classes and GoogleLoginManager.getLogTag() log under it.
  */
 public abstract class GoogleLogTags {
 

@@ -218,7 +218,7 @@ public class GoogleLoginManager implements LogUtil.LoggerInterface {
 
     @Override
     public String getLogTag() {
-        return "WA_INTERFACE_4.6.0";
+        return GoogleLogTags.TAG;
     }
 
     /**

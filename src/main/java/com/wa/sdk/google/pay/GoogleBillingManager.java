@@ -728,7 +728,7 @@ public class GoogleBillingManager implements LogUtil.LoggerInterface {
                 if (purchase != null && purchase.getAccountIdentifiers() != null) {
                     String ggId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                     if (!TextUtils.isEmpty(ggId) && !ggId.equals(orderId)) {
-                        LogUtil.e("WA_INTERFACE_4.6.0", "onPurchasesUpdated: OrderId is not match, will not report. ggId:" + ggId + ", orderId:" + orderId);
+                        LogUtil.e(GoogleLogTags.TAG, "onPurchasesUpdated: OrderId is not match, will not report. ggId:" + ggId + ", orderId:" + orderId);
                         return;
                     }
                 }
